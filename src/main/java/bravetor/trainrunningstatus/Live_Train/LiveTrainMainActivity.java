@@ -25,9 +25,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.a.a_2;
-import org.a.b.h;
-import org.a.d.c;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 /**
  * Takes a five-character train number, loads that train's station list, and builds the query
@@ -49,11 +49,11 @@ public class LiveTrainMainActivity extends AppCompatActivity {
      */
     public void showAlert(String msg){
         new AlertDialog.Builder(this)
-                .a("Attention")
-                .b(msg)
-                .a(android.R.drawable.ic_dialog_alert)
-                .a("Close", new OkClickListener(this,this))
-                .c();
+                .setTitle("Attention")
+                .setMessage(msg)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButton("Close", new OkClickListener(this,this))
+                .show();
     }
     /**
      * The list passed in has no "Select" entries, so spinner positions are one less than
@@ -136,12 +136,12 @@ public class LiveTrainMainActivity extends AppCompatActivity {
     }
     public void showRetryDialog(){
         new AlertDialog.Builder(this)
-                .a("Attention")
-                .b("Server Busy. Please retry after some time")
-                .a(android.R.drawable.ic_dialog_alert)
-                .a("Retry", new RetryClickListener(this,this))
-                .b("Cancel",new CancelClickListener(this,this))
-                .c();
+                .setTitle("Attention")
+                .setMessage("Server Busy. Please retry after some time")
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButton("Retry", new RetryClickListener(this,this))
+                .setNegativeButton("Cancel",new CancelClickListener(this,this))
+                .show();
     }
     @Override
     public void onBackPressed() {
@@ -238,18 +238,18 @@ public class LiveTrainMainActivity extends AppCompatActivity {
             }else {
                 try {
                     ArrayList stations = new ArrayList();
-                    c options = a_2.a(content).c("jStation").a("select > option");
+                    Elements options = Jsoup.parse(content).getElementById("jStation").select("select > option");
                     activity.stationTitles.clear();
-                    for (h option : options) {
+                    for (Element option : options) {
                         // Options containing "Select" are left out of the spinner, but their
                         // titles are still added below, which keeps the +1 offset in getLiveTR1
                         // correct only while exactly one such option comes first.
-                        if (!option.r().contains("Select")) {
-                            stations.add(option.r() + " -" +(option.t().toString().split("#"))[0]);
+                        if (!option.text().contains("Select")) {
+                            stations.add(option.text() + " -" +(option.val().toString().split("#"))[0]);
                         }
                         // stationTitles is cleared above and filled with every option's title, so
                         // it always matches the latest response.
-                        activity.stationTitles.add(option.e("title"));
+                        activity.stationTitles.add(option.attr("title"));
                     }
                     activity.populateStations(stations);
                 } catch (Exception e) {
@@ -361,11 +361,11 @@ public class LiveTrainMainActivity extends AppCompatActivity {
         protected void parseHindiLink(String content){
             progressDialog.dismiss();
             try {
-                c links = a_2.a(content).b("A");
+                Elements links = Jsoup.parse(content).getElementsByTag("A");
                 for (int i = 0; i < links.size(); i++) {
-                    if (links.get(i).r().equals("Hindi")) {
+                    if (links.get(i).text().equals("Hindi")) {
                         // the part of the link before "=" is the current page path
-                        String link = (links.get(i).e("href")).split("=")[0];
+                        String link = (links.get(i).attr("href")).split("=")[0];
                         // For an href "p?opt=X", the stored value is "p?opt", the same shape that
                         // requestStationPage completes with "=TrainRunning...".
                         SharedPreferences sh = activity.getSharedPreferences("liveURL",Context.MODE_PRIVATE);

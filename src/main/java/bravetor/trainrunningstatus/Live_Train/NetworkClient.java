@@ -31,7 +31,7 @@ public class NetworkClient {
         try
         {
             URL u = new URL(url);
-            connection = (HttpURLConnection)u.openConnection();
+            httpConn = connection = (HttpURLConnection)u.openConnection();
         }
         catch (Exception ex)
         {
@@ -85,7 +85,7 @@ public class NetworkClient {
 
 
             URL urlToRequest = new URL(url);
-            httpsConn = (HttpsURLConnection)
+            httpConn = httpsConn = (HttpsURLConnection)
                     urlToRequest.openConnection();
             httpsConn.setDoOutput(true);
             httpsConn.setDoInput(true);
@@ -153,7 +153,7 @@ public class NetworkClient {
             URL u = new URL(url);
             // A URL that does not open an HTTPS connection fails this cast, and the exception text
             // is returned.
-            connection = (HttpsURLConnection)u.openConnection();
+            httpConn = connection = (HttpsURLConnection)u.openConnection();
         }
         catch (Exception ex)
         {

@@ -142,13 +142,11 @@ public class TbsResultActivity extends AppCompatActivity {
 
             TextView tvTDor = (TextView) itemView.findViewById(R.id.tvtdor);
             String daysFormatted = activityRef.formatDays(currentTrain.getRunDays().toString());
-            // Only the exact all-seven string shows "Run Daily". Any other pattern leaves the
-            // field without a day list.
+            // Only the exact all-seven string shows "Run Daily". Any other pattern shows the day
+            // list.
             if(daysFormatted.equals("Mon Tue Wed Thu Fri Sat Sun"))
                 daysFormatted = "Run Daily";
 
-            else
-                daysFormatted =null;
             tvTDor.setText(daysFormatted);
 
             TextView tvFromCode = (TextView) itemView.findViewById(R.id.tvtfrm);

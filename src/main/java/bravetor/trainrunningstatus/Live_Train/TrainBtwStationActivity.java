@@ -109,8 +109,8 @@ public class TrainBtwStationActivity extends AppCompatActivity {
 
     NetworkClient trainService = new NetworkClient();
 
-    private String fromStationKey;
-    private String toStationKey;
+    private String fromStationKey = "from";
+    private String toStationKey = "to";
 
     public void openTbsResult(String trainDetail)
     {
