@@ -129,12 +129,7 @@ public class LiveStatusTest {
     @Test
     public void answerWithoutTableOffersRetryAndCancelCloses() {
         LiveTrainResultActivity live = result("trainNo=12401&jStation=BSB%23false&arrDepFlag=A&jDate=16-Dec-2026");
-        AlertDialog busy = Waits.alert();
-        assertEquals("Server Busy. Please retry after some time", Waits.message(busy));
-        Waits.press(busy, DialogInterface.BUTTON_POSITIVE);
-        AlertDialog again = Waits.alert();
-        assertTrue(again != busy);
-        Waits.press(again, DialogInterface.BUTTON_NEGATIVE);
+        Waits.retryThenCancel();
         assertTrue(live.isFinishing());
     }
 

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,12 +69,7 @@ public class ScheduleTest {
         assertEquals("Invalid Train no", field.editText.getError().toString());
 
         TrainSchaduleActivity shown = schedule(askFor(search, "99999"));
-        AlertDialog busy = Waits.alert();
-        assertEquals("Server Busy. Please retry after some time", Waits.message(busy));
-        Waits.press(busy, DialogInterface.BUTTON_POSITIVE);
-        AlertDialog again = Waits.alert();
-        assertTrue(again != busy);
-        Waits.press(again, DialogInterface.BUTTON_NEGATIVE);
+        Waits.retryThenCancel();
         assertTrue(shown.isFinishing());
     }
 

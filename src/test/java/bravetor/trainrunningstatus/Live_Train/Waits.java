@@ -1,8 +1,11 @@
 package bravetor.trainrunningstatus.Live_Train;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -45,6 +48,16 @@ final class Waits {
 
     static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Presses Retry on the "Server Busy" alert, waits for the next one and presses its Cancel. */
+    static void retryThenCancel() {
+        AlertDialog busy = alert();
+        assertEquals("Server Busy. Please retry after some time", message(busy));
+        press(busy, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog again = alert();
+        assertNotSame(busy, again);
+        press(again, DialogInterface.BUTTON_NEGATIVE);
     }
 
     static void press(AlertDialog dialog, int button) {
