@@ -24,6 +24,7 @@ import bravetor.trainrunningstatus.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -83,18 +84,18 @@ public class LiveTrainMainActivity extends AppCompatActivity {
             }else if(selectDate.getSelectedItem().toString().equals("Tomorrow")){
                 date= new Date(date.getTime()+(86400*1000));
             }
-            // "EEE" gives the short weekday name in the default locale, for example "Mon", and the
-            // station title must contain that same text.
-            sdf=new SimpleDateFormat("EEE");
+            // "EEE" gives the short English weekday name, for example "Mon", and the station title
+            // must contain that same text.
+            sdf=new SimpleDateFormat("EEE", Locale.ENGLISH);
             String dayDate=sdf.format(date);
             // titles keep the leading "Select" option, hence the +1
             if(stationTitles.get(stationDropDown.getSelectedItemPosition()+1).contains("Daily")||stationTitles.get(stationDropDown.getSelectedItemPosition()+1).contains(dayDate)){
-                sdf=new SimpleDateFormat("dd-MMM-yyyy");
+                sdf=new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 String currentDate=sdf.format(date);
-                // A spinner label "X -Y" splits on "-" into "X " and "Y", so [1] is the part
-                // before '#' that parseStationPage appended. %23 is an encoded '#' followed by
-                // false.
-                requestQuery = "trainNo=" + trainNoInput.getText().toString() + "&jStation=" + (stationDropDown.getSelectedItem().toString().split("-"))[1] + "%23false&arrDepFlag=A&jDate="+currentDate+"&jDateMap="+currentDate+"&jDateDay="+dayDate;
+                // A spinner label "X -Y" keeps what follows its last "-", the part before '#' that
+                // parseStationPage appended, even when the name X holds a "-". %23 is an encoded
+                // '#' followed by false.
+                requestQuery = "trainNo=" + trainNoInput.getText().toString() + "&jStation=" + stationDropDown.getSelectedItem().toString().replaceAll(".*-", "") + "%23false&arrDepFlag=A&jDate="+currentDate+"&jDateMap="+currentDate+"&jDateDay="+dayDate;
                 Intent atLActivity = new Intent(this,LiveTrainResultActivity.class);
                 atLActivity.putExtra("mess",requestQuery);
                 startActivity(atLActivity);
@@ -116,9 +117,9 @@ public class LiveTrainMainActivity extends AppCompatActivity {
     public void fetchStationList(){
         hideKeyboard();
         Date date=new Date();
-        SimpleDateFormat sdf=new SimpleDateFormat("dd-MMM-yyyy");
+        SimpleDateFormat sdf=new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         String currentDate=sdf.format(date);
-        sdf=new SimpleDateFormat("EEE");
+        sdf=new SimpleDateFormat("EEE", Locale.ENGLISH);
         requestQuery="trainNo="+trainNoInput.getText().toString()+"&jStation=&jDate="+currentDate+"&jDateMap="+currentDate+"&jDateDay="+sdf.format(date);
         stationTask=new StationListTask(this,this);
         stationTask.execute(requestQuery);
@@ -302,8 +303,8 @@ public class LiveTrainMainActivity extends AppCompatActivity {
         }
         public void onClick(DialogInterface dialog, int which) {
             // A new task is needed because an AsyncTask instance can run only once.
-            StationListTask stationTaskR = new StationListTask(owner,activity);
-            stationTaskR.execute(activity.requestQuery);
+            activity.stationTask = new StationListTask(owner,activity);
+            activity.stationTask.execute(activity.requestQuery);
         }
     }
     class CancelClickListener implements DialogInterface.OnClickListener {
@@ -344,7 +345,7 @@ public class LiveTrainMainActivity extends AppCompatActivity {
                 this.task= task;
             }
             public void onCancel(DialogInterface dialog) {
-                task.activity.stationTask.cancel(true);
+                task.activity.hindiUrlTask.cancel(true);
                 task.activity.trainEnquiryClient.disconnectQuietly();
                 task.activity.finish();
             }

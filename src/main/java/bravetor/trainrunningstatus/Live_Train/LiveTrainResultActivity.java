@@ -143,9 +143,8 @@ public class LiveTrainResultActivity extends AppCompatActivity {
                 response = Jsoup.parse(jsondata);
                 table = response.getElementById("ResTab").select("tr");
                 response.select("input.ask4");
-                // Indexed by table row, so only rows 0 to 10 fit. A two-cell row at index 11 or
-                // later throws and ends in the retry dialog.
-                String[] value = new String[11];
+                // Indexed by table row, one slot for each row.
+                String[] value = new String[table.size()];
 
                 // The layout is set again on every parse, so a refresh starts from blank views. It
                 // must come before the findViewById calls below.

@@ -68,6 +68,7 @@ public class NetworkClient {
         catch (Throwable t)
         {
             result = "Done";
+            connection.disconnect();
         }
 
         return result;
@@ -182,6 +183,10 @@ public class NetworkClient {
         {
             // Any request or read failure returns "Done", which is not valid JSON.
             return "Done";
+        }
+        finally
+        {
+            connection.disconnect();
         }
     }
 }

@@ -1,5 +1,6 @@
 package bravetor.trainrunningstatus.Live_Train;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,8 +72,11 @@ public class NewsActivity extends AppCompatActivity {
             if (url.startsWith("http:") || url.startsWith("https:")) {
                 return false;
             }
-            // Otherwise allow the OS to handle it
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            // Otherwise allow the OS to handle it; a link that no app handles does nothing
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
         }
 

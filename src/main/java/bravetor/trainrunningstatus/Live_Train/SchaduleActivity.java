@@ -19,7 +19,7 @@ import bravetor.trainrunningstatus.R;
  * opens TrainSchaduleActivity with it.
  */
 public class SchaduleActivity extends AppCompatActivity {
-    private String historyKey;
+    private String historyKey = "history";
     private ListView trainList;
 
     public void openSchedule(String trn) {

@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists trains between two stations from the "^"/"~" encoded text sent by TrainBtwStationActivity.
@@ -127,6 +128,8 @@ public class TbsResultActivity extends AppCompatActivity {
             // Only odd positions get the tint, giving alternating row colours.
             if(position%2 != 0)
                 itemView.setBackgroundColor(Color.rgb(243, 234, 243));
+            else
+                itemView.setBackgroundColor(Color.TRANSPARENT);
 
             TrainInfo currentTrain = (TrainInfo) activityRef.trains.get(position);
 
@@ -203,12 +206,11 @@ public class TbsResultActivity extends AppCompatActivity {
 
             selectedDeparture = currentTrain.getFromName();
             selectedArrival = currentTrain.getToName();
-            // Day names from formatDays are matched below against the "EEE" weekday of the date.
-            // This matches only when the default locale formats weekdays as the same three-letter
-            // English names.
+            // Day names from formatDays are matched below against the English "EEE" weekday of the
+            // date.
             runDays = formatDays(currentTrain.getRunDays().toString());
             selectedDate = journeyDate;
-            dayLabel = new SimpleDateFormat("EEE").format(selectedDate);
+            dayLabel = new SimpleDateFormat("EEE", Locale.ENGLISH).format(selectedDate);
             // move forward, at most six days, to a day on which the train runs
             int guard = 0;
             do{
@@ -220,7 +222,7 @@ public class TbsResultActivity extends AppCompatActivity {
                     // The loop stops after six advances. If no earlier day matched, selectedDate
                     // ends six days after journeyDate.
                     selectedDate = new Date(selectedDate.getTime() + (1000 * 60 * 60 * 24));
-                    dayLabel = new SimpleDateFormat("EEE").format(selectedDate);
+                    dayLabel = new SimpleDateFormat("EEE", Locale.ENGLISH).format(selectedDate);
                     guard++;
                 }
             }while(guard < 6);

@@ -40,7 +40,7 @@ public class TrainSchaduleActivity extends AppCompatActivity {
      */
     private List<Station> stations = new ArrayList<>();
     private String trainNumber="";
-    private String trainKey;
+    private String trainKey = "history";
 
     private void setupStationList()
     {
@@ -69,6 +69,8 @@ public class TrainSchaduleActivity extends AppCompatActivity {
             // position 0 shows "1".
             if (position % 2 != 0)
                 itemView.setBackgroundColor(Color.rgb(243, 234, 243));
+            else
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             Station current = stations.get(position);
             ((TextView) itemView.findViewById(R.id.tvSr)).setText("" + (position + 1));
             ((TextView) itemView.findViewById(R.id.tvStnName)).setText(current.getStationName());
@@ -181,6 +183,7 @@ public class TrainSchaduleActivity extends AppCompatActivity {
             {
 
                 JSONArray stnlist = obj.getJSONArray("stations");
+                stations.clear();
                 for(int i=0;i<stnlist.length();i++)
                 {
                     JSONObject stiobj = stnlist.getJSONObject(i);
@@ -264,14 +267,14 @@ public class TrainSchaduleActivity extends AppCompatActivity {
     // Keeps a "^"-separated list of cached schedules and stores the raw response under "<key>_data"
     public void cacheSchedule(String result,String key)
     {
-        // A key already present (substring match) is not added again. New keys are prepended, so
+        // A key already present as a whole entry is not added again. New keys are prepended, so
         // "B" after "A" gives "B^A", newest first.
         String arrangement = getSharedPreferences("TSA",MODE_PRIVATE).getString(trainKey,null);
         if(arrangement==null)
             arrangement = key;
         else
         {
-            if(!arrangement.contains(key))
+            if(!("^"+arrangement+"^").contains("^"+key+"^"))
                 arrangement = key+"^"+arrangement;
         }
 

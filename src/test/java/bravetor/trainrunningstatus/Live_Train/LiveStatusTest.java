@@ -1,6 +1,7 @@
 package bravetor.trainrunningstatus.Live_Train;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,11 +19,14 @@ import bravetor.trainrunningstatus.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J3, J4, J5 and J14 against the stand-in enquiry server. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +37,12 @@ public class LiveStatusTest {
         main.trainNoInput.setText(trainNo);
         Spinner stations = (Spinner) main.findViewById(R.id.ddlST);
         Waits.until(() -> stations.getAdapter() != null);
+        return main;
+    }
+
+    private static LiveTrainMainActivity withStalePath() {
+        LiveTrainMainActivity main = Robolectric.setupActivity(LiveTrainMainActivity.class);
+        main.getSharedPreferences("liveURL", Context.MODE_PRIVATE).edit().putString("url", "old?opt").commit();
         return main;
     }
 
@@ -135,8 +146,7 @@ public class LiveStatusTest {
 
     @Test
     public void stalePagePathIsRefreshedFromTheHomePage() {
-        LiveTrainMainActivity main = Robolectric.setupActivity(LiveTrainMainActivity.class);
-        main.getSharedPreferences("liveURL", Context.MODE_PRIVATE).edit().putString("url", "old?opt").commit();
+        LiveTrainMainActivity main = withStalePath();
         main.trainNoInput.setText("22905");
         AlertDialog retry = Waits.alert();
         assertEquals("q?opt", main.getSharedPreferences("liveURL", Context.MODE_PRIVATE).getString("url", null));
@@ -152,5 +162,58 @@ public class LiveStatusTest {
         live.liveTask.progressDialog.cancel();
         Waits.until(live::isFinishing);
         assertTrue(live.liveTask.isCancelled());
+    }
+
+    @Test
+    public void cancellingARetryOrThePathRefreshStopsThatRequest() {
+        LiveTrainMainActivity main = withStalePath();
+        main.trainNoInput.setText("22905");
+        AlertDialog retry = Waits.alert();
+        LiveTrainMainActivity.StationListTask first = main.stationTask;
+        Waits.press(retry, DialogInterface.BUTTON_POSITIVE);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, main.stationTask);
+        assertTrue(main.stationTask.isCancelled());
+
+        LiveTrainMainActivity refreshing = withStalePath();
+        refreshing.trainNoInput.setText("22905");
+        Waits.until(() -> refreshing.hindiUrlTask != null);
+        refreshing.hindiUrlTask.progressDialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refreshing.hindiUrlTask.isCancelled());
+        assertTrue(refreshing.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void otherDeviceLanguageStillMatchesRunningDaysAndSendsEnglishDates() {
+        LiveTrainMainActivity main = withStations("12302");
+        Spinner dates = (Spinner) main.findViewById(R.id.ddlDate);
+        // New Delhi on Mon, Wed and Fri: of today, yesterday and tomorrow pick a day it is there.
+        Date picked = null;
+        for (int i = 0; i < 3 && picked == null; i++) {
+            Date day = new Date(System.currentTimeMillis() + new long[] {0, -86400000L, 86400000L}[i]);
+            if ("Mon Wed Fri".contains(new SimpleDateFormat("EEE", Locale.ENGLISH).format(day))) {
+                dates.setSelection(i);
+                picked = day;
+            }
+        }
+        main.getLiveTR1(null);
+        String date = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(picked);
+        String mess = shadowOf(main).getNextStartedActivity().getStringExtra("mess");
+        assertTrue(mess, mess.endsWith("&jDate=" + date + "&jDateMap=" + date
+                + "&jDateDay=" + new SimpleDateFormat("EEE", Locale.ENGLISH).format(picked)));
+    }
+
+    @Test
+    public void moreRowsBeforeLastLocationStillShowTheStatus() {
+        LiveTrainResultActivity live = result("trainNo=12401&jStation=CNB%23false&arrDepFlag=A&jDate=16-Dec-2026");
+        Waits.until(() -> live.liveTask.getStatus() == AsyncTask.Status.FINISHED);
+        StringBuilder page = new StringBuilder("<table id=\"ResTab\">");
+        for (int i = 0; i < 12; i++)
+            page.append("<tr><td>Note ").append(i).append("</td><td>-</td></tr>");
+        live.liveTask.parseStatus(page + "<tr><td>Last Location</td><td>Departed from CNB</td></tr></table>");
+        assertEquals("Departed from CNB", text(live, R.id.tupdt));
     }
 }
