@@ -46,6 +46,21 @@ public class LiveStatusTest {
         return main;
     }
 
+    /**
+     * Selects the first of today, yesterday and tomorrow whose English weekday is (or, with runs
+     * false, is not) among days, and returns that date.
+     */
+    private static Date selectDay(LiveTrainMainActivity main, String days, boolean runs) {
+        for (int i = 0; i < 3; i++) {
+            Date day = new Date(System.currentTimeMillis() + new long[] {0, -86400000L, 86400000L}[i]);
+            if (days.contains(new SimpleDateFormat("EEE", Locale.ENGLISH).format(day)) == runs) {
+                ((Spinner) main.findViewById(R.id.ddlDate)).setSelection(i);
+                return day;
+            }
+        }
+        throw new AssertionError("no such day in " + days);
+    }
+
     private static LiveTrainResultActivity result(String query) {
         return Robolectric.buildActivity(LiveTrainResultActivity.class,
                 new Intent().putExtra("mess", query)).setup().get();
@@ -126,13 +141,8 @@ public class LiveStatusTest {
     @Test
     public void dayTheTrainIsNotAtTheStationAlerts() {
         LiveTrainMainActivity main = withStations("14303");
-        Spinner dates = (Spinner) main.findViewById(R.id.ddlDate);
-        // Tue and Sat at Varanasi: of today, yesterday and tomorrow pick a day it is not there.
-        for (int i = 0; i < 3; i++) {
-            Date day = new Date(System.currentTimeMillis() + new long[] {0, -86400000L, 86400000L}[i]);
-            if (!"Tue Sat".contains(new SimpleDateFormat("EEE").format(day)))
-                dates.setSelection(i);
-        }
+        // Tue and Sat at Varanasi: pick a day it is not there.
+        selectDay(main, "Tue Sat", false);
         main.getLiveTR1(null);
         assertEquals("Train touches given station on : Tue Sat", Waits.message(Waits.alert()));
     }
@@ -189,16 +199,8 @@ public class LiveStatusTest {
     @Config(qualifiers = "de")
     public void otherDeviceLanguageStillMatchesRunningDaysAndSendsEnglishDates() {
         LiveTrainMainActivity main = withStations("12302");
-        Spinner dates = (Spinner) main.findViewById(R.id.ddlDate);
-        // New Delhi on Mon, Wed and Fri: of today, yesterday and tomorrow pick a day it is there.
-        Date picked = null;
-        for (int i = 0; i < 3 && picked == null; i++) {
-            Date day = new Date(System.currentTimeMillis() + new long[] {0, -86400000L, 86400000L}[i]);
-            if ("Mon Wed Fri".contains(new SimpleDateFormat("EEE", Locale.ENGLISH).format(day))) {
-                dates.setSelection(i);
-                picked = day;
-            }
-        }
+        // New Delhi on Mon, Wed and Fri: pick a day it is there.
+        Date picked = selectDay(main, "Mon Wed Fri", true);
         main.getLiveTR1(null);
         String date = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(picked);
         String mess = shadowOf(main).getNextStartedActivity().getStringExtra("mess");
