@@ -34,35 +34,35 @@ public class LiveTrainAllstatus extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
             @Override
-            public void a(Ad ad, AdError adError) {
-                Log.e("abc", "bu"+adError.a()+adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Log.e("abc", "bu"+adError.getErrorCode()+adError.getErrorMessage());
             }
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // reload so the next click has an ad ready
-                interstitialAd.a();
+                interstitialAd.loadAd();
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     /**
      * Does nothing while the field is still null.
      */
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.b())interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded())interstitialAd.show();
     }
     /**
      * Calls finish() after the default back handling so this screen closes.
