@@ -96,9 +96,9 @@ public class LiveTrainMainActivity extends AppCompatActivity {
                 // parseStationPage appended, even when the name X holds a "-". %23 is an encoded
                 // '#' followed by false.
                 requestQuery = "trainNo=" + trainNoInput.getText().toString() + "&jStation=" + stationDropDown.getSelectedItem().toString().replaceAll(".*-", "") + "%23false&arrDepFlag=A&jDate="+currentDate+"&jDateMap="+currentDate+"&jDateDay="+dayDate;
-                Intent atLActivity = new Intent(this,LiveTrainResultActivity.class);
-                atLActivity.putExtra("mess",requestQuery);
-                startActivity(atLActivity);
+                Intent resultIntent = new Intent(this,LiveTrainResultActivity.class);
+                resultIntent.putExtra("mess",requestQuery);
+                startActivity(resultIntent);
             }else{
                 showAlert("Train touches given station on : "+stationTitles.get(stationDropDown.getSelectedItemPosition()+1));
             }
@@ -158,10 +158,10 @@ public class LiveTrainMainActivity extends AppCompatActivity {
         setupTrainNoInput();
         // When a train number is passed in, it is filled in and its station list is fetched at
         // once.
-        String flag =getIntent().getStringExtra("mess");
-        if(flag!=null){
+        String trainNo =getIntent().getStringExtra("mess");
+        if(trainNo!=null){
             AutoCompleteTextView tno = (AutoCompleteTextView)findViewById(R.id.tvTrno);
-            tno.setText(flag);
+            tno.setText(trainNo);
             fetchStationList();
         }
         backButton = (ImageView)findViewById(R.id.back1);
@@ -286,9 +286,9 @@ public class LiveTrainMainActivity extends AppCompatActivity {
     class OkClickListener implements DialogInterface.OnClickListener {
         final LiveTrainMainActivity owner;
         final LiveTrainMainActivity activity;
-        OkClickListener(LiveTrainMainActivity owner,LiveTrainMainActivity atlAct){
+        OkClickListener(LiveTrainMainActivity owner,LiveTrainMainActivity activity){
             this.owner = owner;
-            this.activity=atlAct;
+            this.activity=activity;
         }
         public void onClick(DialogInterface dialog, int which) {
             activity.finish();
@@ -297,9 +297,9 @@ public class LiveTrainMainActivity extends AppCompatActivity {
     class RetryClickListener implements DialogInterface.OnClickListener {
         final LiveTrainMainActivity owner;
         final LiveTrainMainActivity activity;
-        RetryClickListener(LiveTrainMainActivity owner,LiveTrainMainActivity atlAct){
+        RetryClickListener(LiveTrainMainActivity owner,LiveTrainMainActivity activity){
             this.owner = owner;
-            this.activity=atlAct;
+            this.activity=activity;
         }
         public void onClick(DialogInterface dialog, int which) {
             // A new task is needed because an AsyncTask instance can run only once.
@@ -310,9 +310,9 @@ public class LiveTrainMainActivity extends AppCompatActivity {
     class CancelClickListener implements DialogInterface.OnClickListener {
         final LiveTrainMainActivity owner;
         final LiveTrainMainActivity activity;
-        CancelClickListener(LiveTrainMainActivity owner,LiveTrainMainActivity atlAct){
+        CancelClickListener(LiveTrainMainActivity owner,LiveTrainMainActivity activity){
             this.owner = owner;
-            this.activity=atlAct;
+            this.activity=activity;
         }
         public void onClick(DialogInterface dialog, int which) {
             Toast.makeText(activity,"Try again after some time :(",Toast.LENGTH_SHORT).show();
@@ -406,9 +406,9 @@ public class LiveTrainMainActivity extends AppCompatActivity {
     class TrainNoTextWatcher implements TextWatcher {
         final LiveTrainMainActivity owner;
         final LiveTrainMainActivity activity;
-        TrainNoTextWatcher(LiveTrainMainActivity owner,LiveTrainMainActivity actt){
+        TrainNoTextWatcher(LiveTrainMainActivity owner,LiveTrainMainActivity activity){
             this.owner = owner;
-            activity=actt;
+            this.activity=activity;
         }
         public void afterTextChanged(Editable s) {
         }

@@ -100,10 +100,10 @@ public class LiveTrainResultActivity extends AppCompatActivity {
             if (content == null)
                 content = "q?opt";
 
-            String ifinfoUrl = "https://enquiry.indianrail.gov.in/mntes/" + content + "=TrainRunning&subOpt=ShowRunC";
+            String statusUrl = "https://enquiry.indianrail.gov.in/mntes/" + content + "=TrainRunning&subOpt=ShowRunC";
 
             return activity.fetcher.postForm(
-                    ifinfoUrl,
+                    statusUrl,
                     params[0],
                     "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=TrainRunning&subOpt=FindStationList");
         }
@@ -135,12 +135,12 @@ public class LiveTrainResultActivity extends AppCompatActivity {
          * A null or unexpected response makes Jsoup throw or getElementById return null. Either
          * way the catch shows the server-busy dialog instead of the result layout.
          */
-        protected void parseStatus(String jsondata) {
+        protected void parseStatus(String html) {
             progressDialog.dismiss();
             final Document response;
             Elements table;
             try {
-                response = Jsoup.parse(jsondata);
+                response = Jsoup.parse(html);
                 table = response.getElementById("ResTab").select("tr");
                 response.select("input.ask4");
                 // Indexed by table row, one slot for each row.
@@ -156,54 +156,54 @@ public class LiveTrainResultActivity extends AppCompatActivity {
                     if (col.size() == 2) {
                         value[i] = col.get(1).text();
                         if (col.get(0).text().equals("Delay Arrival")) {
-                            TextView delarr = (TextView) activity.findViewById(R.id.tadel);
-                            delarr.setText(col.get(1).text());
+                            TextView delayArrival = (TextView) activity.findViewById(R.id.tadel);
+                            delayArrival.setText(col.get(1).text());
                             // Red when the value contains "Delayed", green for anything else.
                             if (col.get(1).text().contains("Delayed"))
-                                delarr.setBackgroundColor(Color.parseColor("#FF0000"));
+                                delayArrival.setBackgroundColor(Color.parseColor("#FF0000"));
                             else
-                                delarr.setBackgroundColor(Color.parseColor("#088a08"));
+                                delayArrival.setBackgroundColor(Color.parseColor("#088a08"));
                         } else if (col.get(0).text().equals("Scheduled Departure")) {
-                            TextView sdepart = (TextView) activity.findViewById(R.id.tsdep);
-                            sdepart.setText(col.get(1).text());
+                            TextView scheduledDeparture = (TextView) activity.findViewById(R.id.tsdep);
+                            scheduledDeparture.setText(col.get(1).text());
                         } else if (col.get(0).text().equals("Actual Departure")) {
-                            TextView adepart = (TextView) activity.findViewById(R.id.tedep);
-                            adepart.setText(col.get(1).text());
+                            TextView actualDeparture = (TextView) activity.findViewById(R.id.tedep);
+                            actualDeparture.setText(col.get(1).text());
                         } else if (col.get(0).text().equals("Delay Departure")) {
-                            TextView delarr = (TextView) activity.findViewById(R.id.tddel);
-                            delarr.setText(col.get(1).text());
+                            TextView delayDeparture = (TextView) activity.findViewById(R.id.tddel);
+                            delayDeparture.setText(col.get(1).text());
                             if (col.get(1).text().contains("Delayed"))
-                                delarr.setBackgroundColor(Color.parseColor("#ffff0000"));
+                                delayDeparture.setBackgroundColor(Color.parseColor("#ffff0000"));
                             else
-                                delarr.setBackgroundColor(Color.parseColor("#088a08"));
+                                delayDeparture.setBackgroundColor(Color.parseColor("#088a08"));
                         } else if (col.get(0).text().equals("Exp. Platform No.")) {
-                            TextView plat = (TextView) activity.findViewById(R.id.txttpf);
-                            plat.setText("PF. " + col.get(1).text());
+                            TextView platform = (TextView) activity.findViewById(R.id.txttpf);
+                            platform.setText("PF. " + col.get(1).text());
                         } else if (col.get(0).text().equals("Last Location")) {
-                            TextView adepart = (TextView) activity.findViewById(R.id.tupdt);
-                            adepart.setText(col.get(1).text());
+                            TextView lastLocation = (TextView) activity.findViewById(R.id.tupdt);
+                            lastLocation.setText(col.get(1).text());
                             break;
                         } else if (col.get(0).text().equals("Train Name")) {
-                            TextView adepart = (TextView) activity.findViewById(R.id.tna);
-                            adepart.setText(col.get(1).text());
+                            TextView trainName = (TextView) activity.findViewById(R.id.tna);
+                            trainName.setText(col.get(1).text());
                         } else if (col.get(0).text().equals("Journey Station")) {
-                            TextView adepart = (TextView) activity.findViewById(R.id.tstn);
-                            adepart.setText("Journey Station- " + col.get(1).text());
+                            TextView journeyStation = (TextView) activity.findViewById(R.id.tstn);
+                            journeyStation.setText("Journey Station- " + col.get(1).text());
                         } else if (col.get(0).text().equals("Journey Date")) {
-                            TextView adepart = (TextView) activity.findViewById(R.id.tdt);
-                            adepart.setText(col.get(1).text());
+                            TextView journeyDate = (TextView) activity.findViewById(R.id.tdt);
+                            journeyDate.setText(col.get(1).text());
                         } else if (col.get(0).text().equals("Scheduled Arrival")) {
-                            TextView adepart = (TextView) activity.findViewById(R.id.tsarr);
-                            adepart.setText(col.get(1).text());
+                            TextView scheduledArrival = (TextView) activity.findViewById(R.id.tsarr);
+                            scheduledArrival.setText(col.get(1).text());
                         } else if (col.get(0).text().equals("Expected Arrival")) {
-                            TextView adepart = (TextView) activity.findViewById(R.id.tearr);
-                            adepart.setText(col.get(1).text());
+                            TextView expectedArrival = (TextView) activity.findViewById(R.id.tearr);
+                            expectedArrival.setText(col.get(1).text());
                         } else if (col.get(0).text().equals("Expected Departure")) {
-                            TextView adepart = (TextView) activity.findViewById(R.id.tedep);
-                            adepart.setText(col.get(1).text());
+                            TextView expectedDeparture = (TextView) activity.findViewById(R.id.tedep);
+                            expectedDeparture.setText(col.get(1).text());
                         } else if (col.get(0).text().equals("Actual Arrival")) {
-                            TextView adepart = (TextView) activity.findViewById(R.id.tearr);
-                            adepart.setText(col.get(1).text());
+                            TextView actualArrival = (TextView) activity.findViewById(R.id.tearr);
+                            actualArrival.setText(col.get(1).text());
                         }
 
                     }
@@ -254,9 +254,9 @@ public class LiveTrainResultActivity extends AppCompatActivity {
         final LiveTrainResultActivity hostActivity;
         final LiveTrainResultActivity activity;
 
-        RetryListener(LiveTrainResultActivity activity, LiveTrainResultActivity hostActivity) {
-            this.hostActivity = activity;
-            this.activity = hostActivity;
+        RetryListener(LiveTrainResultActivity hostActivity, LiveTrainResultActivity activity) {
+            this.hostActivity = hostActivity;
+            this.activity = activity;
         }
 
         @Override
@@ -271,9 +271,9 @@ public class LiveTrainResultActivity extends AppCompatActivity {
         final LiveTrainResultActivity hostActivity;
         final LiveTrainResultActivity activity;
 
-        CancelListener(LiveTrainResultActivity activity, LiveTrainResultActivity hostActivity) {
-            this.hostActivity = activity;
-            this.activity = hostActivity;
+        CancelListener(LiveTrainResultActivity hostActivity, LiveTrainResultActivity activity) {
+            this.hostActivity = hostActivity;
+            this.activity = activity;
         }
 
         @Override

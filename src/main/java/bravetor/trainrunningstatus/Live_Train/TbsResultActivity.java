@@ -246,9 +246,9 @@ public class TbsResultActivity extends AppCompatActivity {
     }
 
     public void openSchedule(String trainDetail) {
-        Intent SIntent = new Intent(this, TrainSchaduleActivity.class);
-        SIntent.putExtra("mess", trainDetail);
-        startActivity(SIntent);
+        Intent intent = new Intent(this, TrainSchaduleActivity.class);
+        intent.putExtra("mess", trainDetail);
+        startActivity(intent);
     }
 
     class SearchOptionListener implements DialogInterface.OnClickListener
@@ -291,10 +291,10 @@ public class TbsResultActivity extends AppCompatActivity {
     }
 
     public void returnToMain(){
-        Intent MainIntent = new Intent(this, LiveTrainMainActivity.class);
+        Intent intent = new Intent(this, LiveTrainMainActivity.class);
         // The train number goes under the same "mess" key used for the schedule screen.
-        MainIntent.putExtra("mess", trainNumber);
-        startActivity(MainIntent);
+        intent.putExtra("mess", trainNumber);
+        startActivity(intent);
     }
 
     /**

@@ -77,27 +77,27 @@ public class TrainBtwStationActivity extends AppCompatActivity {
             return activityRef.trainService.fetchPage(urls[0], "http://erail.in");
         }
 
-        protected void deliverResult(String R){
-            super.onPostExecute(R);
-            showResult(R);
+        protected void deliverResult(String result){
+            super.onPostExecute(result);
+            showResult(result);
         }
 
-        protected void showResult(String Res) {
+        protected void showResult(String result) {
             if(!isCancelled()) {
                 progressDialog.dismiss();
                 // Text responses are checked before splitting. A "station not found" message has
                 // its "~" separators removed for display.
-                if(Res.contains("No direct trains found"))
+                if(result.contains("No direct trains found"))
                     showAlert("No direct trains found");
-                else if(Res.contains("station not found"))
-                    showAlert(Res.replace("~",""));
+                else if(result.contains("station not found"))
+                    showAlert(result.replace("~",""));
                 else
                 {
-                    String[] data = Res.split("\\^");
+                    String[] data = result.split("\\^");
                     // Uses the same "more than one record" threshold that TbsResultActivity needs,
                     // so only parsable results are forwarded.
                     if(data.length > 1)
-                        openTbsResult(Res);
+                        openTbsResult(result);
                     else
                         showServerBusy();
                 }
@@ -114,13 +114,13 @@ public class TrainBtwStationActivity extends AppCompatActivity {
 
     public void openTbsResult(String trainDetail)
     {
-        Intent SIntent = new Intent(this, TbsResultActivity.class);
-        SIntent.putExtra("mess", trainDetail);
+        Intent intent = new Intent(this, TbsResultActivity.class);
+        intent.putExtra("mess", trainDetail);
         dateView = (TextView) findViewById(R.id.tvDate);
         // Sends the date text exactly as the picker wrote it, in the d/M/yyyy form that
         // TbsResultActivity parses.
-        SIntent.putExtra("date", dateView.getText());
-        startActivity(SIntent);
+        intent.putExtra("date", dateView.getText());
+        startActivity(intent);
     }
     TextView dateView;
 

@@ -149,8 +149,8 @@ public class TrainSchaduleActivity extends AppCompatActivity {
         private String fetchRoute(String... rn)
         {
             // rn[0] is the train number passed to execute().
-            String Url="https://railenquiry.in/enquiry/route.php?trainno="+rn[0];
-            String result = activity.client.fetchPageSecure(Url,"http://railenquiry.in");
+            String url="https://railenquiry.in/enquiry/route.php?trainno="+rn[0];
+            String result = activity.client.fetchPageSecure(url,"http://railenquiry.in");
 
             return result;
         }
