@@ -160,8 +160,7 @@ public class LiveTrainMainActivity extends AppCompatActivity {
         // once.
         String trainNo =getIntent().getStringExtra("mess");
         if(trainNo!=null){
-            AutoCompleteTextView tno = (AutoCompleteTextView)findViewById(R.id.tvTrno);
-            tno.setText(trainNo);
+            trainNoInput.setText(trainNo);
             fetchStationList();
         }
         backButton = (ImageView)findViewById(R.id.back1);

@@ -45,7 +45,6 @@ public class SchaduleActivity extends AppCompatActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long
                 id) {
-            String itemValue = (String) activity.trainList.getItemAtPosition(position);
             activity.openSchedule((String) activity.trainList.getItemAtPosition(position));
         }
     }

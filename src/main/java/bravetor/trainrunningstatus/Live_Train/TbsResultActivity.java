@@ -131,7 +131,7 @@ public class TbsResultActivity extends AppCompatActivity {
             else
                 itemView.setBackgroundColor(Color.TRANSPARENT);
 
-            TrainInfo currentTrain = (TrainInfo) activityRef.trains.get(position);
+            TrainInfo currentTrain = activityRef.trains.get(position);
 
             TextView tvTrainNo = (TextView) itemView.findViewById(R.id.tvtnum);
             tvTrainNo.setText(currentTrain.getTrainNumber().toString());
@@ -200,7 +200,7 @@ public class TbsResultActivity extends AppCompatActivity {
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
 
-            TrainInfo currentTrain = (TrainInfo) activityRef.trains.get(position);
+            TrainInfo currentTrain = activityRef.trains.get(position);
 
             activityRef.trainNumber = currentTrain.getTrainNumber();
 
@@ -339,7 +339,6 @@ public class TbsResultActivity extends AppCompatActivity {
          try{
              journeyDate = sdf.parse(ptIntent.getStringExtra("date").toString());
          }catch (Exception e){
-             String err = e.toString();
          }
 
          // Record 0 is the header. Every later record is a train whose fields are split on "~". At

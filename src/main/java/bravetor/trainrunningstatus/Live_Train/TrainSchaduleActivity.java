@@ -143,16 +143,13 @@ public class TrainSchaduleActivity extends AppCompatActivity {
 
         private String loadRoute(String... rn)
         {
-            String info=fetchRoute(rn);
-            return info;
+            return fetchRoute(rn);
         }
         private String fetchRoute(String... rn)
         {
             // rn[0] is the train number passed to execute().
             String url="https://railenquiry.in/enquiry/route.php?trainno="+rn[0];
-            String result = activity.client.fetchPageSecure(url,"http://railenquiry.in");
-
-            return result;
+            return activity.client.fetchPageSecure(url,"http://railenquiry.in");
         }
 
         /**
@@ -249,7 +246,6 @@ public class TrainSchaduleActivity extends AppCompatActivity {
             catch(Exception e)
             {
                 showServerError();
-                e.toString();
             }
 
 
@@ -258,7 +254,6 @@ public class TrainSchaduleActivity extends AppCompatActivity {
         catch (Exception e)
         {
             showServerError();
-            e.toString();
         }
 
     }
