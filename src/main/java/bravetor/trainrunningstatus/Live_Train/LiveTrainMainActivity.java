@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -79,10 +80,9 @@ public class LiveTrainMainActivity extends AppCompatActivity {
         }else {
             SimpleDateFormat sdf;
             if(selectDate.getSelectedItem().toString().equals("Yesterday")){
-                // 86400*1000 = 86,400,000 ms, one day, which fits in an int.
-                date= new Date(date.getTime()-(86400*1000));
+                date= new Date(date.getTime()-DateUtils.DAY_IN_MILLIS);
             }else if(selectDate.getSelectedItem().toString().equals("Tomorrow")){
-                date= new Date(date.getTime()+(86400*1000));
+                date= new Date(date.getTime()+DateUtils.DAY_IN_MILLIS);
             }
             // "EEE" gives the short English weekday name, for example "Mon", and the station title
             // must contain that same text.

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -218,10 +219,9 @@ public class TbsResultActivity extends AppCompatActivity {
                     break;
                 else
                 {
-                    // Adds one day as 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an int.
-                    // The loop stops after six advances. If no earlier day matched, selectedDate
-                    // ends six days after journeyDate.
-                    selectedDate = new Date(selectedDate.getTime() + (1000 * 60 * 60 * 24));
+                    // Adds one day. The loop stops after six advances. If no earlier day matched,
+                    // selectedDate ends six days after journeyDate.
+                    selectedDate = new Date(selectedDate.getTime() + DateUtils.DAY_IN_MILLIS);
                     dayLabel = new SimpleDateFormat("EEE", Locale.ENGLISH).format(selectedDate);
                     guard++;
                 }
